@@ -27,7 +27,7 @@ public class BackHistSearcher extends BackRowSearcher {
     public boolean hasValidLast() {
         // A sequence counts only once it is valid for the box and also matches the goal history.
         return super.hasValidLast() &&
-            goal().matches(last());
+            goal().matches(super.last());
     }
 
     public static void main(String[] args) throws IOException {

@@ -190,11 +190,12 @@ public class BackRowSearcher {
 
     public boolean hasValidLast() {
         // When debug is on, impossible sequences are reported before the check.
-        if (debug && box.isImpossible(last())) {
-            System.out.println(last() + " is impossible");
+        if (debug && hasLast() && box.isImpossible(last)) {
+            System.out.println(last + " is impossible");
         }
-        return hasLast() && last().isValidUsing(box) && 
-            !box.isImpossible(last());
+        // The field is tested, not last(), which a subclass may extend past the sequence built.
+        return hasLast() && last.isValidUsing(box) && 
+            !box.isImpossible(last);
     }
 
     public BlackBox getBox() {

@@ -55,9 +55,10 @@ public class BlackBoxModel extends AbstractTableModel {
     * Use canUndo() to see if undoable
     */
    public void undo () {
-      // The position in the undo data moves first; undoTop() then yields the snapshot to show.
+      // The position in the undo data moves first; a duplicate of undoTop() is shown, so later
+      // edits to box do not alter the saved snapshot.
       undo.undo();
-      box = undo.undoTop();
+      box = undo.undoTop().duplicate();
       // Undoing counts as an unsaved change even if it returns to the saved state.
       altered();
    }
