@@ -187,6 +187,27 @@ public class BlackBoxGUITest {
         SwingUtilities.invokeAndWait(() -> table.setValueAt(text, row, column));
     }
 
+    private void selectRow(int row) throws Exception {
+        JTable table = get("table");
+        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(row, row));
+    }
+
+    private JButton button(Container root, String text) {
+        for (JButton button : find(root, JButton.class)) {
+            if (button.getText().equals(text)) {
+                return button;
+            }
+        }
+        throw new AssertionError("No button " + text);
+    }
+
+    private void addStimulus(String name) throws Exception {
+        press("stimAdd");
+        assertEquals("Enter name", answer(name, "OK"));
+        assertEquals("Enter description", answer(name + " pressed", "OK"));
+        idle();
+    }
+
     private void type(String field, String text) throws Exception {
         JTextField jfield = get(field);
         SwingUtilities.invokeAndWait(() -> jfield.setText(text));
@@ -245,5 +266,227 @@ public class BlackBoxGUITest {
         press("newBox");
         answer(null, "Yes");
         assertEquals(0, box().getNumRows());
+    }
+
+    @Test
+    public void editUndo() throws Exception {
+        openLamp();
+        selectRow(3);
+        press("delRow");
+        assertEquals("Delete row 3?", answer(null, "Yes"));
+        assertEquals(3, box().getNumRows());
+        press("undo");
+        assertEquals(4, box().getNumRows());
+    }
+
+    @Test
+    public void rowsAddDeleteAndEdit() throws Exception {
+        openLamp();
+        type("historyField", "isOn:");
+        type("stimulusField", "Off");
+        type("responseField", "Low");
+        press("addRow");
+        waitForMessage("There is an error in the format");
+        type("historyField", "isOn");
+        type("stimulusField", "Push");
+        press("addRow");
+        assertEquals("Stimulus Push is not registered", answer(null, "OK"));
+        type("stimulusField", "Off");
+        press("addRow");
+        idle();
+        assertEquals("isOn", box().getHistory(2).toString());
+        assertEquals("Low", box().getResponse(2));
+        assertEquals("", this.<JTextField>get("historyField").getText());
+        edit(2, 1, "includes Dim");
+        edit(2, 3, "Dark");
+        assertEquals("includes Dim", box().getHistory(2).toString());
+        assertEquals("Dark", box().getResponse(2));
+        selectRow(2);
+        press("delRow");
+        assertEquals("Delete row 2?", answer(null, "Yes"));
+        assertEquals(4, box().getNumRows());
+    }
+
+    @Test
+    public void stimuliAndResponsesAddRemoveEditView() throws Exception {
+        openLamp();
+        addStimulus("Push");
+        assertEquals("Push pressed", box().getStimulusName("Push"));
+        select("stimList", "On");
+        press("stimRemove");
+        assertEquals("Cannot remove stimulus On; it is in use", answer(null, "OK"));
+        select("stimList", "Push");
+        press("stimRemove");
+        idle();
+        assertFalse(box().stimulusRegistered("Push"));
+
+        select("resList", "Low");
+        press("resEdit");
+        JFrame editor = get("stimResWindow");
+        waitFor(editor::isShowing);
+        JTextField name = get(editor, "curAbbrev");
+        JTextField description = get(editor, "curFullName");
+        SwingUtilities.invokeAndWait(() -> {
+            name.setText("Dimmed");
+            description.setText("lamp lights at half");
+            button(editor, "Register Changes").doClick();
+        });
+        assertEquals("lamp lights at half", box().getResponseName("Dimmed"));
+        assertEquals("Dimmed", box().getResponse(2));
+
+        press("resView");
+        idle();
+        assertEquals("[Light, Dark, Dimmed]", get(get("typeView"), "typeModel").toString());
+    }
+
+    @Test
+    public void macrosAddRemoveViewAndEdit() throws Exception {
+        openLamp();
+        press("macAdd");
+        assertEquals("Enter macro name", answer("wasOff", "OK"));
+        assertEquals("Enter history", answer("any:Off", "OK"));
+        idle();
+        assertEquals("any:Off", box().getSymbolHistory("wasOff").toString());
+        press("macView");
+        idle();
+        assertEquals("[isOn, wasOff]", get(get("typeView"), "typeModel").toString());
+        select("macList", "wasOff");
+        press("macRemove");
+        idle();
+        assertFalse(box().symbolRegistered("wasOff"));
+
+        select("macList", "isOn");
+        press("macEdit");
+        JFrame editor = get("macroWindow");
+        waitFor(editor::isShowing);
+        DefaultListModel<?> output = get(editor, "outputModel");
+        JTextField numGen = get(editor, "numGen");
+        SwingUtilities.invokeAndWait(() -> numGen.setText("2"));
+        press(button(editor, "Generate"));
+        waitFor(() -> output.size() == 2);
+        assertEquals("On(0:Light)", output.get(0));
+        press(button(editor, "Clear"));
+        waitFor(() -> output.size() == 0);
+        SwingUtilities.invokeAndWait(() -> numGen.setText("100000"));
+        press(button(editor, "Generate"));
+        waitFor(() -> output.contains("This process may take some time"));
+        press(button(editor, "Kill Gen."));
+        waitFor(() -> output.contains("Generation terminated"));
+
+        JTextArea history = get(editor, "editArea");
+        SwingUtilities.invokeAndWait(() -> history.setText("any:On"));
+        press(button(editor, "Register Changes"));
+        waitFor(() -> !editor.isShowing());
+        assertEquals("any:On", box().getSymbolHistory("isOn").toString());
+    }
+
+    @Test
+    public void impossibleHistoriesAddEditRemove() throws Exception {
+        openLamp();
+        press("impAdd");
+        assertEquals("Enter impossible history", answer("Dim:Dim", "OK"));
+        idle();
+        assertEquals("Dim:Dim", box().getImpossibleHistory(1).toString());
+        select("impList", "Dim:Dim");
+        press("impEdit");
+        assertEquals("Edit impossible", answer("On:On", "OK"));
+        idle();
+        assertEquals("On:On", box().getImpossibleHistory(1).toString());
+        select("impList", "On:On");
+        press("impRemove");
+        idle();
+        assertEquals(1, box().numImpossible());
+    }
+
+    @Test
+    public void historyViewShowsRowHistory() throws Exception {
+        openLamp();
+        press("showHist");
+        assertEquals("Enter row #", answer("3", "OK"));
+        waitForMessage("not isOn\n");
+    }
+
+    @Test
+    public void generateExamplesAndStop() throws Exception {
+        openLamp();
+        press("makeManyExamples");
+        assertEquals("Enter row number", answer("2", "OK"));
+        assertEquals("Enter number of examples sought", answer("2", "OK"));
+        waitForMessage("Number of sequences generated: 2\nOn(0:Light), Dim(2:Low)\n");
+        press("makeOneExample");
+        answer("1", "OK");
+        waitForMessage("Number of sequences generated: 1\nOn(0:Light), Off(1:Dark)\n");
+        press("makeManyExamples");
+        answer("0", "OK");
+        answer("100000", "OK");
+        press("stopSearch");
+        waitFor(() -> messages().split("Number of sequences generated").length == 4);
+    }
+
+    @Test
+    public void prototypeAnswersEachStimulus() throws Exception {
+        openLamp();
+        addStimulus("Push");
+        press("protoT");
+        JFrame proto = waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof JFrame && ((JFrame) w).getTitle().equals("Prototype")) {
+                    return (JFrame) w;
+                }
+            }
+            return null;
+        });
+        JTextField current = find(proto, JTextField.class).get(0);
+        JTable table = find(proto, JTable.class).get(0);
+        press(button(proto, "On"));
+        idle();
+        assertEquals("Light", current.getText());
+        press(button(proto, "Dim"));
+        idle();
+        assertEquals("Low", current.getText());
+        assertEquals(2, table.getValueAt(1, 3));
+        press(button(proto, "Push"));
+        idle();
+        assertEquals("No matching row", current.getText());
+        assertEquals(2, table.getRowCount());
+        press(button(proto, "Clear history"));
+        press(button(proto, "Off"));
+        idle();
+        assertEquals("Impossible sequence", current.getText());
+        assertEquals(0, table.getRowCount());
+    }
+
+    @Test
+    public void checksReportToMessageAreaAndStop() throws Exception {
+        openLamp();
+        press("compButton");
+        waitForMessage("Consistent rows: [0, 1, 2, 3]\nInconsistent rows: []\nUndecided rows: []\n");
+        waitForMessage("Complete stimuli: [Dim, Off, On]\nIncomplete stimuli: []\n");
+        waitForMessage("Stimuli with independent rows: [Dim, Off, On]\n");
+
+        addStimulus("Push");
+        type("historyField", "includes response Low and not includes On");
+        type("stimulusField", "Push");
+        type("responseField", "Dark");
+        press("addRow");
+        press("consistBackwards");
+        waitFor(() -> messages().split("Searching").length == 5);
+        Thread.sleep(500);
+        press("stopSearch");
+        waitForMessage("Undecided rows: [4]");
+    }
+
+    @Test
+    public void helpExplainsTheLanguage() throws Exception {
+        press("howTo");
+        waitForMessage("A black box  specification  is  a  table");
+        press("showSyntax");
+        waitForMessage("The list of syntax elements is  : ( ) and or not any none count");
+        press("findSyntax");
+        assertEquals("Enter syntax element", answer("oneof", "OK"));
+        waitForMessage("oneof description: Matches a single stimulus");
+        press("findSyntax");
+        answer("xor", "OK");
+        assertEquals("Element xor is not part of the language", answer(null, "OK"));
     }
 }
