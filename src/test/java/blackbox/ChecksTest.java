@@ -2,12 +2,17 @@ package blackbox;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 /**
  * The three checks, each through its thread as the window starts it, run on the test's thread.
  */
 public class ChecksTest {
+    @Rule
+    public Timeout timeout = Timeout.seconds(20);
+
     private BlackBox box(String... rows) {
         BlackBox box = new BlackBox();
         for (String stim : new String[] {"A", "B", "C"}) {
@@ -38,9 +43,9 @@ public class ChecksTest {
 
     @Test
     public void completeness() {
-        BlackBox box = box("any", "A", "X", "any", "C", "X", "includes A", "B", "Y");
+        BlackBox box = box("any", "A", "X", "any", "C", "X", "includes B", "B", "Y");
         assertEquals("Complete stimuli: [A, C]\nIncomplete stimuli: [B]\nUndecided stimuli: []\n"
-                     + "B: C(1:X), B(Unspecified)",
+                     + "B: A(0:X), B(Unspecified)",
                      report(new BackSatCompletenessThread(box)));
     }
 
