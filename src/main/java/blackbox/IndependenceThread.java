@@ -31,7 +31,8 @@ public class IndependenceThread extends SearchThread<String> {
                     StimulusHistory one = box.getHistory(rows.get(i));
                     StimulusHistory two = box.getHistory(rows.get(j));
                     if (new And(one.getSatExpr(), two.getSatExpr()).isSatisfiable()) {
-                        pairs.add(new AllForStimSearcher(box, new IntersectHistory(one, two), stim));
+                        StimulusHistory both = new IntersectHistory(one, two);
+                        pairs.add(new AllForStimSearcher(box, both, stim));
                     }
                 }
             }

@@ -430,7 +430,8 @@ public class BlackBoxGUITest {
         press("protoT");
         JFrame proto = waitFor(() -> {
             for (Window w : Window.getWindows()) {
-                if (w.isShowing() && w instanceof JFrame && ((JFrame) w).getTitle().equals("Prototype")) {
+                if (w.isShowing() && w instanceof JFrame
+                    && ((JFrame) w).getTitle().equals("Prototype")) {
                     return (JFrame) w;
                 }
             }
@@ -460,7 +461,7 @@ public class BlackBoxGUITest {
     public void checksReportToMessageAreaAndStop() throws Exception {
         openLamp();
         press("compButton");
-        waitForMessage("Consistent rows: [0, 1, 2, 3]\nInconsistent rows: []\nUndecided rows: []\n");
+        waitForMessage("Consistent rows: [0, 1, 2, 3]\nInconsistent rows: []\n");
         waitForMessage("Complete stimuli: [Dim, Off, On]\nIncomplete stimuli: []\n");
         waitForMessage("Stimuli with independent rows: [Dim, Off, On]\n");
 

@@ -63,7 +63,8 @@ public class HistoryLanguageTest {
     public void boxWithOperatorsSurvivesYaml() throws Exception {
         BlackBox box = box();
         String[] histories = {
-            "count A - (count B + 1) >= -count G", "(only (A or B)):(oneof A)", "includes response X",
+            "count A - (count B + 1) >= -count G", "(only (A or B)):(oneof A)",
+            "includes response X",
             "not includes A and count stim == 2", "(count (A:any) != 1) or count A < 2", "twice"
         };
         box.registerSymbol("twice", box.parseHistory("count A > 1"));
