@@ -38,6 +38,10 @@ public class BackMoves {
         moves[row] = FORBIDDEN;
     }
 
+    public void prefer(int row) {
+        moves[row] = PREFERRED;
+    }
+
     public void stronglyPrefer(int row) {
         moves[row] = STRONGLY_PREFERRED;
     }

@@ -35,8 +35,8 @@ public class BlackBoxBean
 	}
 	
 	private String deString(String in) {
-		if (in.startsWith("\\\"") && in.endsWith("\\\""))
-			return in.substring(2,in.length()-2);
+		if (in.length() >= 2 && in.startsWith("\"") && in.endsWith("\""))
+			return in.substring(1,in.length()-1);
 		else
 			return in;
 	}

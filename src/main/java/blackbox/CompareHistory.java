@@ -1,5 +1,8 @@
 package blackbox;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Matches when the values of two NumHistories on the sequence satisfy a comparison: one of
  * "<=", ">=", "==", "=", "!=", "<", ">" ("==" and "=" both mean equal).
@@ -47,11 +50,34 @@ public class CompareHistory extends StimulusHistory {
     }
 
     /**
-     * Guides the search through the counters of both sides: raising a counter by one that brings
-     * the comparison closer to holding prefers the moves that add to it; one that takes it
-     * further away forbids them.
+     * Guides the search by the one step each row adds: a row that brings the comparison closer to
+     * holding is preferred; one that takes it further away is forbidden, unless some row is
+     * preferred, since that row can make up for the step.
      */
     public BackMoves backwardsFrom(StimulusSeq seq, Flags flags) {
+        int before = shortfall(seq, flags);
+        BackMoves moves = BackMoves.makePermitAll(getBox());
+        List<Integer> further = new ArrayList<Integer>();
+        boolean anyPreferred = false;
+        for (int row = 0; row < getBox().getNumRows(); row++) {
+            int after = shortfall(new BasicStimulusSeq(getBox(), row, seq), flags);
+            if (after < before) {
+                moves.prefer(row);
+                anyPreferred = true;
+            } else if (after > before) {
+                further.add(row);
+            }
+        }
+        if (!anyPreferred) {
+            for (int row : further) {
+                moves.forbid(row);
+            }
+        }
+        return moves;
+    }
+
+    /** The shortfall of the comparison on seq, its counters valued in a CountTable. */
+    private int shortfall(StimulusSeq seq, Flags flags) {
         CountTable ct = new CountTable();
         left.addVarsTo(ct);
         right.addVarsTo(ct);
@@ -59,22 +85,7 @@ public class CompareHistory extends StimulusHistory {
         for (CountHistory counter : ct.counters()) {
             ct.setValue(counter, counter.value(seq, memo));
         }
-        int before = shortfall(left.tableValue(ct) - right.tableValue(ct), flags.isNegated());
-        BackMoves moves = BackMoves.makePermitAll(getBox());
-        for (CountHistory counter : ct.counters()) {
-            int value = ct.getValue(counter);
-            ct.setValue(counter, value + 1);
-            int after = shortfall(left.tableValue(ct) - right.tableValue(ct), flags.isNegated());
-            if (after < before) {
-                moves = BackMoves.union(moves,
-                    counter.target().backwardsFrom(seq, new Flags(false, true)));
-            } else if (after > before) {
-                moves = BackMoves.intersection(moves,
-                    counter.target().backwardsFrom(seq, new Flags(true, true)));
-            }
-            ct.setValue(counter, value);
-        }
-        return moves;
+        return shortfall(left.tableValue(ct) - right.tableValue(ct), flags.isNegated());
     }
 
     protected String makeStr() {

@@ -12,10 +12,6 @@ public class CountHistory extends NumHistory {
         this.target = target;
     }
 
-    public StimulusHistory target() {
-        return target;
-    }
-
     /**
      * Scans from the start: at each position the longest non-empty stretch that target matches is
      * counted and skipped; where none starts, the scan moves on by one.

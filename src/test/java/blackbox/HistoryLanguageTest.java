@@ -73,6 +73,8 @@ public class HistoryLanguageTest {
         }
         BlackBox back = BlackBox.makeFrom(box.toYAML());
         assertEquals("count A > 1", back.getSymbolHistory("twice").toString());
+        assertEquals("stimulus a", back.getStimulusName("A"));
+        assertEquals("response y", back.getResponseName("Y"));
         for (int row = 0; row < box.getNumRows(); row++) {
             assertEquals(box.getHistory(row).toString(), back.getHistory(row).toString());
         }
@@ -102,6 +104,17 @@ public class HistoryLanguageTest {
         assertEquals("A(0:X), G(2:Z)", seq.toString());
         seq = search(new BackRowSearcher(box, negated));
         assertEquals("B(1:Y), G(3:Y)", seq.toString());
+    }
+
+    @Test
+    public void searcherReachesRowsGuardedByCounts() {
+        BlackBox box = box();
+        int only = box.addRow(box.parseHistory("(count A >= 1) and only A"), "G", "Z");
+        int twice = box.addRow(box.parseHistory("count response Y >= 2"), "G", "Y");
+        assertEquals("A(0:X), G(2:Z)", search(new BackRowSearcher(box, only)).toString());
+        assertEquals("B(1:Y), B(1:Y), G(3:Y)", search(new BackRowSearcher(box, twice)).toString());
+        assertEquals("A(0:X)",
+                     search(new BackHistSearcher(box, box.parseHistory("only A"))).toString());
     }
 
     @Test
