@@ -88,6 +88,9 @@ public class BlackBox {
 			else {
 				throw new IllegalArgumentException("input is not a File or String");
 			}
+			if (obj == null) {
+				throw new IllegalStateException("Input was not a BlackBox");
+			}
 			return ((BlackBoxBean)obj).getBlackBox();
 		}
 		catch (ClassCastException e) {
@@ -110,7 +113,7 @@ public class BlackBox {
 	public void delChangeListener(BoxChangeListener listener) {
 		int i = 0;
 		while (i < changeListeners.size() && changeListeners.get(i) != listener) i++;
-		changeListeners.remove(i);
+		if (i < changeListeners.size()) changeListeners.remove(i);
 	}
 	
 	public int numChangeListeners() {
@@ -160,14 +163,14 @@ public class BlackBox {
 	}
 
 	/**
-	 * Notifies the listeners and renumbers every row by its index
+	 * Renumbers every row by its index and notifies the listeners
 	 * @param i the index the change occurred at
 	 */
 	private void resetRowNums(int i) {
-		boxChanged();
 		for (int j = 0; j < table.size(); j++) {
 			table.get(j).setNumber(j);
 		}
+		boxChanged();
 	}
 		
 	/////////////////////////  History-related Commands  /////////////////////
@@ -351,7 +354,7 @@ public class BlackBox {
 			symbols.put(name, any);
 		}
 		// Now replace the temporaries with the real expressions
-		for(String name: symbols.keySet()) {
+		for(String name: map.keySet()) {
 			temp = parseHistory(map.get(name));
 			symbols.put(name,temp);
 		}
@@ -898,7 +901,7 @@ public class BlackBox {
 	
 	private void appendCell(StringBuilder sb, Object entry) {
 		sb.append("<td>");
-		sb.append(entry.toString());
+		sb.append(entry.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 		sb.append("</td>");
 	}
 

@@ -254,9 +254,14 @@ public class HistoryParser {
           /* Simple numbers are converted to ints */
         } else if(parse.getName().equals("<simpleNum>")){
             // The grammar allows only digits, but a long enough digit string still makes parseInt
-            // throw NumberFormatException.
-            result = new NumConstHistory(
+            // throw NumberFormatException, which gives an error history.
+            try {
+                result = new NumConstHistory(
                                 Integer.parseInt(parse.reconstructInput()), box);
+            } catch(NumberFormatException e) {
+                result = new NumErrorHistory("Number " + parse.reconstructInput()
+                                             + " is too large", box);
+            }
         } else {
             result = new NumErrorHistory("Tree " + parse + " unrecognized",box);
         } // end if which numeric expression

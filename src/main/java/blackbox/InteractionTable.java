@@ -122,8 +122,9 @@ public class InteractionTable {
 	    throw new IllegalArgumentException(ab+" is not registered");
 	}
 	String oldname = getLongName(ab);
-	Interaction i = fromName.remove(oldname);
+	Interaction i = fromName.get(oldname);
 	i.changeName(newname);
+	fromName.remove(oldname);
 	fromName.put(newname, i);
 	notifyListeners();
     }

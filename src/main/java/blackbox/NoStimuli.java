@@ -11,9 +11,11 @@ public class NoStimuli extends StimulusHistory {
     
     /**
      * The empty sequence needs 0 additions, and any other needs MAX_VALUE, meaning it can never
-     * match.
+     * match. Negated, the empty sequence needs 1 addition, and any other already fails "none".
      */
     protected int getMinAddHelp(StimulusSeq seq, Flags flags, Memo returns) {
+        if (flags.isNegated())
+            return (seq.length()==0) ? 1 : 0;
         return (seq.length()==0) ? 0 : Integer.MAX_VALUE;
     }
     

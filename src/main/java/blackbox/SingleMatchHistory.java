@@ -58,7 +58,7 @@ public abstract class SingleMatchHistory extends StimulusHistory {
       else {
         // Negated and not inclusive: when the whole sequence is exactly this single, all moves are
         // preferred; any other sequence permits all.
-        if (seq.length() == 1 && seq.stimulusAt(0).equals(toString())) {
+        if (seq.length() == 1 && matchesAt(seq, 0)) {
           ret = BackMoves.makePreferAll(getBox());          
         }
         else {

@@ -3,6 +3,7 @@ package blackbox;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -121,9 +122,10 @@ public class Squirrel
       ParseTree tree = table.getTree(startSymbol, 0);
 
       // A parse that succeeds but does not consume all input is reported as the furthest error
-      // recorded instead.
+      // recorded instead, or as an error where it stopped when none was recorded.
       if (tree instanceof ParseError || tree.length() < input.length())
-         tree = table.getBestError();
+         tree = (table.getBestError() != null) ? table.getBestError()
+            : new ParseError(startSymbol, in, tree.length(), 0, 0, "Unexpected input");
 
       return tree;
    }
@@ -150,6 +152,7 @@ public class Squirrel
          // display depend on this.
          b.append('\n');
       }
+      scanner.close();
 
       return parse(b.toString());
    }
@@ -413,14 +416,14 @@ public class Squirrel
          int lineStart = input().startOfLine(start());
          int lineEnd = input().endOfLine(start());
 
-         for (int i = lineStart; i <= lineEnd; ++i)
+         for (int i = lineStart; i <= lineEnd && input().legal(i); ++i)
          {
             b.append(input().charAt(i));
          }
 
          // Adds a newline when the shown line did not end with one, so the caret goes on its own
          // line.
-         if (!input().endsLine(lineEnd))
+         if (!input().legal(lineEnd) || !input().endsLine(lineEnd))
             b.append('\n');
 
          // One space per column up to the error's end, then the caret. The caret sits one column
@@ -903,6 +906,7 @@ public class Squirrel
       {
          if (!grammar.containsKey(excluded))
             throw new IllegalStateException("Rule " + excluded + " is not present in the grammar");
+         grammar.get(excluded).verify();
       }
 
       @Override
@@ -1124,9 +1128,8 @@ public class Squirrel
    private static char[] makeExcludedClass(CharNonterminal exclude)
    {
       // Size is the tab and newline slots (2), plus the printable run from excluderStart to
-      // excluderEnd, less the excluded class's size. It can overshoot when the excluded class
-      // holds characters outside that run, leaving trailing unused slots.
-      int destSz = 2 + excluderEnd - excluderStart + 1 - exclude.numDistinctChars();
+      // excluderEnd; the slots left unused are cut off at the end.
+      int destSz = 2 + excluderEnd - excluderStart + 1;
 
       if (destSz <= 0)
          destSz = 0;
@@ -1151,7 +1154,7 @@ public class Squirrel
          }
       }
 
-      return dest;
+      return Arrays.copyOf(dest, nextCh);
    }
 
    private class CharExcluder extends LiteralCharMatcher

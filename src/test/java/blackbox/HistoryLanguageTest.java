@@ -118,6 +118,20 @@ public class HistoryLanguageTest {
     }
 
     @Test
+    public void parserReportsInputItCannotRead() {
+        assertTrue(box().parseHistory("").isError());
+        Squirrel literal = new Squirrel();
+        literal.addRule("<s>", new String[][]{{"a"}});
+        assertTrue(literal.parse("ab").isError());
+        Squirrel excluder = new Squirrel();
+        excluder.addRule("<s>", new String[][]{{"<x>"}});
+        excluder.addExcluder("<x>", "<y>");
+        excluder.addRule("<y>", new String[][]{{"b"}});
+        assertFalse(excluder.parse("a").isError());
+        assertTrue(excluder.parse("b").isError());
+    }
+
+    @Test
     public void satisfiabilityOfHistories() {
         BlackBox box = box();
         assertFalse(box.parseHistory("includes A and not includes A").getSatExpr().isSatisfiable());

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -87,6 +88,9 @@ public class ToolsTest {
         bb.registerResponse("Shown", "file shown");
         bb.registerResponse("SyntaxError", "file cannot be read");
         bb.registerSymbol("isOpen", bb.parseHistory("any:Open:(not includes Close)"));
+        bb.registerSymbols(Collections.singletonMap("wasOpen", "isOpen:any"));
+        assertEquals("isOpen:any", bb.getSymbolHistory("wasOpen").toString());
+        assertEquals("any:Open:(not includes Close)", bb.getSymbolHistory("isOpen").toString());
         bb.addRow(bb.parseHistory("isOpen"), "Open", "SyntaxError");
         bb.addRow(bb.parseHistory("any"), "Open", "Shown");
         assertTrue(bb.parseHistory("Open:").isError());
