@@ -616,6 +616,7 @@ public class BlackBoxGUI extends JFrame
       pane3.add(protoT);
       pane3.add(compButton);
       pane3.add(clearField);
+      pane3.add(searchStatus);
       addRow.addActionListener(this);
       delRow.addActionListener(this);
       // Stop is delivered to every handler; each one ignores it when nothing is running.
@@ -915,8 +916,8 @@ public class BlackBoxGUI extends JFrame
                   numHistories = getUserInt("Enter number of examples sought");
                }
                BackRowSearcher generator = new BackRowSearcher(blackBox(), row);
-               // Starting a new generation replaces the thread reference without stopping an
-               // earlier one.
+               // Starting a new generation stops an earlier one before replacing the reference.
+               stopThread();
                thread = new GeneratorThread (generator, numHistories);
                thread.addGeneratorThreadListener(this);
                persistentUserMsg("Generating...");
@@ -938,8 +939,9 @@ public class BlackBoxGUI extends JFrame
 
       public void reportFromGenerator(ArrayList<StimulusSeq> histories)
       {
-         // Clearing the field means later Stop or status requests ignore this finished thread.
-         thread = null;
+         // Clearing the field means later Stop or status requests ignore this finished thread; a
+         // status report or an earlier thread's report leaves it.
+         if (Thread.currentThread() == thread) thread = null;
          persistentUserMsg("Number of sequences generated: " + histories.size());
          for (StimulusSeq s : histories) persistentUserMsg(s.toString());
       }      
@@ -1190,11 +1192,6 @@ public class BlackBoxGUI extends JFrame
          {
             typeView.setVisible(true);
             typeView.startUp("Responses", resList);
-            // Shows the description of the selected response
-            if (resList.getSelectedValue() != null)
-            {
-               typeView.appendOutput(resList.getSelectedValue().toString());
-            }
          }
          else if (source == resAdd || source == stimAdd)
          {
@@ -1301,10 +1298,6 @@ public class BlackBoxGUI extends JFrame
             {
                userMsg("No response selected. Select a response to edit");
             }
-
-            // Fires a change event even when no editor was opened. Each change event also stops
-            // any running searches.
-            boxModel.changed();
          }
          else if (source == impAdd)
          {
@@ -1391,21 +1384,22 @@ public class BlackBoxGUI extends JFrame
                int choice = fileChooser.showSaveDialog(this);
                if (choice != JFileChooser.APPROVE_OPTION) return;
                File f = fileChooser.getSelectedFile();
-               if (f.exists() && !userSaysYes("File exists; overwrite?", "File save")) return;
-               currentFile = f;
-               String fileName = currentFile.getAbsolutePath();
+               String fileName = f.getAbsolutePath();
                // Appends ".yml" unless the path already ends with it; a path of 4 characters or
                // fewer always gets the suffix. For example "box" becomes "box.yml", while
                // "box.yml" is kept as is.
                if (fileName.length() < 5 ||
                    !fileName.substring(fileName.length() - 4, fileName.length()).equals(".yml"))
-                  currentFile = new File(fileName + ".yml");
+                  f = new File(fileName + ".yml");
+               if (f.exists() && !userSaysYes("File exists; overwrite?", "File save")) return;
+               currentFile = f;
             }
             try
             {
                PrintWriter toFile = new PrintWriter(new FileWriter(currentFile));
                toFile.println(blackBox().toYAML());
                toFile.close();
+               if (toFile.checkError()) throw new IOException("write failed");
                persistentUserMsg("File " + currentFile.getName() + " saved");
                boxModel.saved();
             }
@@ -1429,20 +1423,21 @@ public class BlackBoxGUI extends JFrame
                   int choice = fileChooser.showSaveDialog(this);
                   if (choice != JFileChooser.APPROVE_OPTION) return;
                   File f = fileChooser.getSelectedFile();
-                  if (f.exists() && !userSaysYes("File exists; overwrite?", "File save")) return;
-                  exportFile = f;
-                  String fileName = exportFile.getAbsolutePath();
+                  String fileName = f.getAbsolutePath();
                   // Same suffix rule as for saving, with ".html" and a 6 character minimum. For
                   // example "report" becomes "report.html".
                   if (fileName.length() < 6 ||
                       !fileName.substring(fileName.length() - 5, fileName.length()).equals(".html"))
-                     exportFile = new File(fileName + ".html");
+                     f = new File(fileName + ".html");
+                  if (f.exists() && !userSaysYes("File exists; overwrite?", "File save")) return;
+                  exportFile = f;
                }
                try
                {
                   PrintWriter toFile = new PrintWriter(new FileWriter(exportFile));
                   toFile.println(blackBox().getHTML());
                   toFile.close();
+                  if (toFile.checkError()) throw new IOException("write failed");
                   // A successful export also marks the model as saved. Export is only allowed when
                   // nothing needs saving, so this keeps that state unchanged.
                   boxModel.saved();
@@ -1748,6 +1743,7 @@ public class BlackBoxGUI extends JFrame
             getSymbolHistory(macList.getSelectedValue().
                              toString()).toString());
          genThread = null;
+         generator = null;
          outputModel.removeAllElements();
       }
 
@@ -1788,6 +1784,12 @@ public class BlackBoxGUI extends JFrame
          }
          else if (source == genMulti)
          {
+            // A Generate while another generation runs on the shared searcher is refused.
+            if (genThread != null)
+            {
+               outputModel.addElement("Generation already in progress");
+               return;
+            }
             // A non-numeric count throws NumberFormatException, which this listener does not
             // catch.
             int numGenerated = Integer.parseInt(numGen.getText());
@@ -1797,15 +1799,12 @@ public class BlackBoxGUI extends JFrame
                outputModel.addElement("Generating...");
                outputModel.addElement("This process may take some time");
             }
-            // The searcher is built once per editor and reused, even after the macro changes or a
-            // different macro is opened.
+            // The searcher is built on the first Generate for the macro opened, and reused after.
             if (generator == null)
             {
                generator = new BackHistSearcher(blackBox(),
                                                 getCurrentHistory());
             }
-            // Each Generate starts a new thread, and the previous reference is lost without being
-            // stopped.
             genThread = new GeneratorThread(generator, numGenerated);
             genThread.addGeneratorThreadListener(this);
             genThread.start();

@@ -68,7 +68,7 @@ public class BlackBoxModel extends AbstractTableModel {
     */
    public void redo () {
       undo.redo();
-      box = undo.redoTop();
+      box = undo.undoTop().duplicate();
       altered();
    }
 
@@ -206,10 +206,10 @@ public class BlackBoxModel extends AbstractTableModel {
          String s = (String) obj;
          if (col==1) {
             StimulusHistory hist = box.parseHistory(s);
-            // A malformed history is reported and the row left unchanged; changed() still runs and
-            // records an undo entry.
+            // A malformed history is reported and the row left unchanged, with no undo entry.
             if (hist.isError()) {
                reportError(hist.toString());
+               return;
             }
             else {
                box.setHistory(row, hist);

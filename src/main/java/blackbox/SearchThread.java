@@ -7,7 +7,7 @@ import java.util.Set;
 
 public abstract class SearchThread<F> extends Thread {
     private ArrayList<SearchListener<F>> listeners = new ArrayList<SearchListener<F>>();
-    private boolean stop=false;
+    private volatile boolean stop=false;
     private int nodesExpanded=0;
     
     /**

@@ -39,8 +39,8 @@ public class UndoData {
   }
   
   public boolean hasRedoData() {
-    // Like undo, this needs more than one entry to report available data.
-    return redoStack.size() > 1;
+    // Every entry on the redo stack is a state that was undone, so one entry is enough.
+    return redoStack.size() > 0;
   }
   
   public BlackBox undoTop() {  

@@ -248,6 +248,9 @@ public class BlackBoxGUITest {
         waitForMessage("File copy.yml saved");
         assertEquals(box().toYAML(),
                      BlackBox.makeFrom(new File(folder.getRoot(), "copy.yml")).toYAML());
+        press("saveAsBox");
+        choose(new File(folder.getRoot(), "copy"));
+        assertEquals("File exists; overwrite?", answer(null, "No"));
 
         press("undo");
         assertEquals("No undo information available", answer(null, "OK"));
@@ -326,6 +329,9 @@ public class BlackBoxGUITest {
         waitFor(editor::isShowing);
         JTextField name = get(editor, "curAbbrev");
         JTextField description = get(editor, "curFullName");
+        SwingUtilities.invokeAndWait(() -> description.setText("Lo"));
+        press(button(editor, "Register Changes"));
+        assertEquals("Error: Illegal full name: Lo", answer(null, "OK"));
         SwingUtilities.invokeAndWait(() -> {
             name.setText("Dimmed");
             description.setText("lamp lights at half");
@@ -374,10 +380,16 @@ public class BlackBoxGUITest {
         waitFor(() -> output.contains("Generation terminated"));
 
         JTextArea history = get(editor, "editArea");
-        SwingUtilities.invokeAndWait(() -> history.setText("any:On"));
+        SwingUtilities.invokeAndWait(() -> history.setText("any:Off"));
         press(button(editor, "Register Changes"));
         waitFor(() -> !editor.isShowing());
-        assertEquals("any:On", box().getSymbolHistory("isOn").toString());
+        assertEquals("any:Off", box().getSymbolHistory("isOn").toString());
+        select("macList", "isOn");
+        press("macEdit");
+        waitFor(editor::isShowing);
+        press(button(editor, "Generate"));
+        waitFor(() -> output.size() == 1);
+        assertEquals("On(0:Light), Off(1:Dark)", output.get(0));
     }
 
     @Test

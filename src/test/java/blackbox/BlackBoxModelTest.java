@@ -25,5 +25,11 @@ public class BlackBoxModelTest {
         assertEquals(0, model.getRowCount());
         model.undo();
         assertEquals(false, model.getBlackBox().stimulusRegistered("A"));
+        model.redo();
+        assertEquals(true, model.getBlackBox().stimulusRegistered("A"));
+        assertEquals(0, model.getRowCount());
+        assertEquals(true, model.canRedo());
+        model.redo();
+        assertEquals(1, model.getRowCount());
     }
 }
