@@ -1131,9 +1131,6 @@ public class Squirrel
       // excluderEnd; the slots left unused are cut off at the end.
       int destSz = 2 + excluderEnd - excluderStart + 1;
 
-      if (destSz <= 0)
-         destSz = 0;
-
       char[] dest = new char[destSz];
 
       int nextCh = 0;
