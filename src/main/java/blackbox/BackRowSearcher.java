@@ -230,23 +230,23 @@ public class BackRowSearcher {
     
     public static void searchTest(BackRowSearcher br) {
         BlackBox bb = br.getBox();
-        int fooBarCount = 0;
+        int loopCount = 0;
         // Stops at the first valid sequence or when the queue runs empty; with an empty queue,
         // last may be invalid or null.
         while (br.canExpand() && !br.hasValidLast()) {
             br.expandNext();
-            fooBarCount++;
+            loopCount++;
             if (debug) {
                 if (br.hasLast()) {
                     System.out.println("searcher.last(): " + br.last());
                 }
                 // This runs even before any sequence exists, when last() is still null.
                 System.out.println("bb.getResponseRowNumber(searcher.last()): " + bb.getResponseRowNumber(br.last()));
-                System.out.println("loop: " + fooBarCount + " length: " + br.last().length());
+                System.out.println("loop: " + loopCount + " length: " + br.last().length());
             }
         }
         if (br.hasLast()) { System.out.println(br.last()); }
-        System.out.println("number of loops: " + fooBarCount);
+        System.out.println("number of loops: " + loopCount);
         if (debug) {        
             System.out.println("canExpand: " + br.canExpand());
             System.out.println("hasLast: " + br.hasLast());

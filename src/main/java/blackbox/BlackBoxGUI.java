@@ -1274,8 +1274,6 @@ public class BlackBoxGUI extends JFrame
          }
          else if (source == stimEdit || source == resEdit)
          {
-            Object sourceVal = null;
-
             // This if is separate from the chain below, so a stimulus edit still falls through to
             // the response checks. Those checks do nothing for a stimulus source.
             if (source == stimEdit && stimList.getSelectedValue() != null)
@@ -1327,7 +1325,7 @@ public class BlackBoxGUI extends JFrame
                blackBox().delImpossibleHistory(impList.getSelectedIndex());
                // The selection is read again after the box removal. This relies on the list model
                // being untouched until the remove call on this line.
-               String s = (String)impModel.remove(impList.getSelectedIndex());
+               impModel.remove(impList.getSelectedIndex());
                boxModel.changed();
             }
             else
@@ -1749,8 +1747,7 @@ public class BlackBoxGUI extends JFrame
 
       private StimulusHistory getCurrentHistory()
       {
-         StimulusHistory current = blackBox().getSymbolHistory(this.current);
-         return current;
+         return blackBox().getSymbolHistory(current);
       }
 
       public void actionPerformed(ActionEvent e)

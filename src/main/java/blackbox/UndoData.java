@@ -62,8 +62,8 @@ public class UndoData {
     undoStack.addFirst(redoStack.removeFirst());
   }
   
-  public void add(BlackBox board) {
-    undoStack.addFirst(board);    
+  public void add(BlackBox state) {
+    undoStack.addFirst(state);    
     // Any new state clears the redo history.
     redoStack = new LinkedList<BlackBox>();
     
